@@ -93,6 +93,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 		this.category = category;
 		title = AppDataModelManage.getInstance().getTitle();
 		chlidModel = categoryModel;
+		totalCount = categoryModel.totalCount;
 		initData(categoryModel.tags);
 	}
 	
@@ -124,6 +125,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 				{
 					CategoryChlidModel model = (CategoryChlidModel) getArguments().getSerializable("CategoryChlidModel");
 					this.dataList.addAll(model.tags);
+					totalCount = model.totalCount;
 				}
 			}
 		}
@@ -364,6 +366,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 					}
 					else
 					{
+						totalCount = result.totalCount;
 						// With no list yet, the response list becomes the data and a new adapter
 						// is attached. Otherwise the shared list is changed in place and the
 						// adapter is notified.
@@ -393,7 +396,10 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 				loadTask.execute();
 		}
 		else
+		{
+			mPullToRefreshGridView.onRefreshComplete();
 			Toast.makeText(getActivity(), "无网络连接", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	class ViewHolder

@@ -1,0 +1,6 @@
+package com.ximalaya.subting.android.model.search;
+
+public class SearchAlbum {
+	public long id;
+	public String title;
+}
