@@ -40,6 +40,10 @@ public class SearchTest extends AppTestBase {
 		ListView list = (ListView) box.findViewById(R.id.list);
 		assertEquals("童话故事专辑", ((AssociateModel) list.getItemAtPosition(0)).title);
 		assertEquals(View.GONE, footer(list).getVisibility());
+		list.performItemClick(null, 0, 0);
+		settle();
+		assertEquals("专辑 102", title(topPage(activity)));
+		activity.onBackPressed();
 
 		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		settle();

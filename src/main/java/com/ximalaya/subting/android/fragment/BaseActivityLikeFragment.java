@@ -3,19 +3,31 @@ package com.ximalaya.subting.android.fragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ximalaya.subting.android.R;
 import com.ximalaya.subting.android.activity.MainTabActivity;
 
-/** A page of MainTabActivity, drawn by the view that onCreateView puts in fragmentBaseContainerView. */
+/**
+ * A page of MainTabActivity, drawn by the view that onCreateView puts in fragmentBaseContainerView;
+ * unless a page has its own, that is a page with just the title bar.
+ */
 public class BaseActivityLikeFragment extends Fragment {
 	protected View fragmentBaseContainerView;
 	protected Context mCon;
 	protected View retButton;
 	private TextView topTextView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		fragmentBaseContainerView = inflater.inflate(R.layout.fra_title_page, container, false);
+		return fragmentBaseContainerView;
+	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

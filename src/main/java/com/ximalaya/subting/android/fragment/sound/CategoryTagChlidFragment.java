@@ -313,7 +313,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 	{
 		if( ToolUtil.isConnectToNetwork(getActivity()))
 		{
-			AsyncTask loadTask = new AsyncTask< Void, Void, com.ximalaya.subting.android.model.category.CategoryChlidModel >(){
+			AsyncTask<Void, Void, CategoryChlidModel> loadTask = new AsyncTask< Void, Void, com.ximalaya.subting.android.model.category.CategoryChlidModel >(){
 
 				@Override
 				protected void onPreExecute()
