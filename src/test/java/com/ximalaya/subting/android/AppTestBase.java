@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 		try {
 			Field backup = AsyncTask.class.getDeclaredField("sBackupExecutor");
 			backup.setAccessible(true);
-			for (int quiet = 0, round = 0; quiet < 3 && round < 1000; round++) {
+			for (int quiet = 0, round = 0; quiet < 5 && round < 1000; round++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				boolean idle = isIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
 						&& isIdle((ThreadPoolExecutor) backup.get(null));
