@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,6 +27,9 @@ import com.ximalaya.subting.android.view.pulltorefreshgridview.PullToRefreshGrid
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class CategoryTagTest extends AppTestBase {
 	private MainTabActivity activity;
@@ -87,7 +91,28 @@ public class CategoryTagTest extends AppTestBase {
 		bind(page.getView());
 		pullUp();
 		assertEquals(46, grid.getCount());
-		click(page.getView().findViewById(R.id.back_btn));
+		// A view made again keeps the grid as it was.
+		activity.getFragmentManager().beginTransaction().detach(page).commitNow();
+		activity.getFragmentManager().beginTransaction().attach(page).commitNow();
+		bind(page.getView());
+		assertEquals(46, grid.getCount());
+
+		// Leaving while a reload waits for the pool: the reload must not crash when it runs.
+		CountDownLatch pool = new CountDownLatch(1);
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		AsyncTask.execute(() -> {
+			try {
+				pool.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		page.getView().findViewById(R.id.reload_button).performClick();
+		page.getView().findViewById(R.id.back_btn).performClick();
+		pool.countDown();
+		settle();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash.get());
 		assertNull(topPage(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttom_layout).getVisibility());
 

@@ -257,6 +257,12 @@ public class WordAssociatedFragment extends BaseActivityLikeFragment
 		model.title = s;
 		model.id = albumId;
 		historyList.add(0, model);
+		// While the list shows the history (the footer shows with it), it shows the new word too.
+		if (footerView.getVisibility() == View.VISIBLE) {
+			dataList.clear();
+			dataList.addAll(historyList);
+			footerView.setText("清除历史记录");
+		}
 		adapter.notifyDataSetChanged();
 		if (toSearch) {
 			gotoActivity(s);

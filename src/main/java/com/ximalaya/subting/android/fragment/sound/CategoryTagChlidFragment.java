@@ -85,6 +85,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 		super();
 		this.title = title;
 		this.category = category;
+		initData(dataList);
 	}
 	
 	public CategoryTagChlidFragment( CategoryChlidModel categoryModel, int category)
@@ -163,8 +164,9 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 		else
 		{
 			// Passing null makes initData read title, category and tags from the fragment
-			// arguments.
-			initData(null);
+			// arguments. A page that already has its list (a view made again) keeps it as it is.
+			if( null == dataList )
+				initData(null);
 			initAds();
 		}
 		initUi();
@@ -331,7 +333,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 					String requestUrl = AppConstants.SERVER_NET_ADDRESS_NALI + AppDataModelManage.getInstance().getId()+"/category/"+ category;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("page_id", pageId + "");
-					HttpUtil mHttpUtil = new HttpUtil(getActivity().getApplicationContext());
+					HttpUtil mHttpUtil = new HttpUtil(mCon.getApplicationContext());
 					String result = mHttpUtil.executeGet(requestUrl, map);
 					Logger.log("result:"+result);
 					try
