@@ -315,7 +315,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 	{
 		if( ToolUtil.isConnectToNetwork(getActivity()))
 		{
-			AsyncTask<Void, Void, CategoryChlidModel> loadTask = new AsyncTask< Void, Void, com.ximalaya.subting.android.model.category.CategoryChlidModel >(){
+			new AsyncTask< Void, Void, CategoryChlidModel >(){
 
 				@Override
 				protected void onPreExecute()
@@ -327,14 +327,13 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 				}
 				
 				@Override
-				protected com.ximalaya.subting.android.model.category.CategoryChlidModel doInBackground(Void... params)
+				protected CategoryChlidModel doInBackground(Void... params)
 				{
-					com.ximalaya.subting.android.model.category.CategoryChlidModel model = null;
+					CategoryChlidModel model = null;
 					String requestUrl = AppConstants.SERVER_NET_ADDRESS_NALI + AppDataModelManage.getInstance().getId()+"/category/"+ category;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("page_id", pageId + "");
-					HttpUtil mHttpUtil = new HttpUtil(mCon.getApplicationContext());
-					String result = mHttpUtil.executeGet(requestUrl, map);
+					String result = new HttpUtil(mCon.getApplicationContext()).executeGet(requestUrl, map);
 					Logger.log("result:"+result);
 					try
 					{
@@ -343,7 +342,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 						// toast for null.
 						if( "0".equals(JSON.parseObject(result).get("ret").toString()))
 						{
-							model = JSON.parseObject(result, com.ximalaya.subting.android.model.category.CategoryChlidModel.class);
+							model = JSON.parseObject(result, CategoryChlidModel.class);
 						}
 					}
 					catch (Exception e)
@@ -354,7 +353,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 				}
 
 				@Override
-				protected void onPostExecute(com.ximalaya.subting.android.model.category.CategoryChlidModel result)
+				protected void onPostExecute(CategoryChlidModel result)
 				{
 					// The result can arrive after the activity has gone, so it must not touch
 					// views or show toasts then.
@@ -394,8 +393,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 						// next time.
 						pageId++;
 					}
-				}};
-				loadTask.execute();
+				}}.execute();
 		}
 		else
 		{
@@ -449,7 +447,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 				ViewHolder mViewHolder = new ViewHolder();
 				mViewHolder.cover = (ImageView) convertView.findViewById(R.id.category_cover);
 				// 给封面图片设置对应的大小
-				android.view.ViewGroup.LayoutParams layoutParams = mViewHolder.cover.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = mViewHolder.cover.getLayoutParams();
 				// Three columns with four 10dp gaps. On a 1080px screen where 10dp is 30px, the
 				// width is (1080 - 120) / 3 = 320. The height keeps a 188:140 ratio, so 320 * 140
 				// / 188 gives 238.
