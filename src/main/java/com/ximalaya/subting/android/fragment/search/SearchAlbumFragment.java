@@ -185,17 +185,16 @@ public class SearchAlbumFragment extends BaseActivityLikeFragment {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is the idle scroll state. getCount includes header and footer rows. With 22
-				// rows the next page starts once the last visible position passes 17. With 4 rows
-				// it must pass 3.
-				if (scrollState == 0) {
-					int repeatCount = view.getCount();
-					if (repeatCount > 5) {
-						repeatCount -= 5;
+				// getCount includes header and footer rows. With 22 rows the next page starts once
+				// the last visible position passes 17. With 4 rows it must pass 3.
+				if (scrollState == SCROLL_STATE_IDLE) {
+					int lastItem = view.getCount();
+					if (lastItem > 5) {
+						lastItem -= 5;
 					} else {
-						repeatCount -= 1;
+						lastItem -= 1;
 					}
-					if (view.getLastVisiblePosition() > repeatCount
+					if (view.getLastVisiblePosition() > lastItem
 							&& (pageId-1) * pageSize < totalCount) {
 						if (mDataLoadTask == null || mDataLoadTask.getStatus() != AsyncTask.Status.RUNNING) {
 							if (!loadingNextPage) {
@@ -281,9 +280,9 @@ public class SearchAlbumFragment extends BaseActivityLikeFragment {
 							// Written on the background thread and read on the UI thread by the
 							// scroll listener and moreDataAvailable.
 							totalCount = jsonObject.getIntValue("totalCount");
-							String responseCode = jsonObject.get("docs")
+							String docs = jsonObject.get("docs")
 									.toString();
-							dataList = JSON.parseArray(responseCode,
+							dataList = JSON.parseArray(docs,
 									SearchAlbum.class);
 							// A missing docs array counts as "no results", not as a failure.
 							if (dataList == null) {
