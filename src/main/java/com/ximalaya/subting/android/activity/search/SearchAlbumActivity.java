@@ -70,7 +70,7 @@ public class SearchAlbumActivity extends BaseActivityLikeFragment {
 	 * True from onPreExecute until onPostExecute. While set, refresh, footer taps and scroll
 	 * loading are ignored, so pageId is not reset or reused mid-load.
 	 */
-	private boolean loadingNextPage = false;;
+	private boolean loadingNextPage = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -88,8 +88,7 @@ public class SearchAlbumActivity extends BaseActivityLikeFragment {
 			searchWord = getArguments().getString("search_word");
 			setTitleText("搜索  " + searchWord);
 		}
-        MainTabActivity action = (MainTabActivity) getActivity();
-		action.updateButtomLayoutOhter();
+		((MainTabActivity) getActivity()).updateButtomLayoutOhter();
 		initUi();
 		initListener();
 		initData();
@@ -245,14 +244,14 @@ public class SearchAlbumActivity extends BaseActivityLikeFragment {
 				@Override
 				protected List<SearchAlbum> doInBackground(Void... params) {
 					String url = AppConstants.SERVER_NET_ADDRESS_NALI+"search/" + AppDataModelManage.getInstance().getId() + "/album";
-					HashMap<String, String> params2 = new HashMap<String, String>();
-					params2.put("condition", searchWord);
-					params2.put("page", "" + pageId);
-					String temp = new HttpUtil(getActivity()).executeGet(url, params2);
-					Logger.log("result:" + temp);			
+					HashMap<String, String> paramsMap = new HashMap<String, String>();
+					paramsMap.put("condition", searchWord);
+					paramsMap.put("page", "" + pageId);
+					String result = new HttpUtil(getActivity()).executeGet(url, paramsMap);
+					Logger.log("result:" + result);			
 				    List<SearchAlbum> mList = null;
 					try{
-						JSONObject obj = JSON.parseObject(temp);
+						JSONObject obj = JSON.parseObject(result);
 						if(obj.getIntValue("ret") == 0){
 							JSONObject response = obj.getJSONObject("response");
 							totalCount = response.getIntValue("totalCount");
