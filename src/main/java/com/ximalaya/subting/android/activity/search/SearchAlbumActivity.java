@@ -42,7 +42,7 @@ public class SearchAlbumActivity extends BaseActivityLikeFragment {
 	private SlideRightOutView mSlideRightOutView;
 	private PullToRefreshListView mListView;
 	private List<SearchAlbum> dataList;
-	private SearchAlbumAdapter mSoundsHotAdapter;
+	private SearchAlbumAdapter mAdapter;
 	private RelativeLayout noNetLayout;
 	private RelativeLayout mFooterViewLoading;
 	
@@ -98,8 +98,8 @@ public class SearchAlbumActivity extends BaseActivityLikeFragment {
 		mSlideRightOutView = (SlideRightOutView) findViewById(R.id.slideRightOutView);
 		mListView = (PullToRefreshListView) findViewById(R.id.listview);
 		dataList = new ArrayList<SearchAlbum>();
-		mSoundsHotAdapter = new SearchAlbumAdapter(getActivity(), dataList);
-		mListView.setAdapter(mSoundsHotAdapter);
+		mAdapter = new SearchAlbumAdapter(getActivity(), dataList);
+		mListView.setAdapter(mAdapter);
 		noNetLayout = (RelativeLayout) findViewById(R.id.no_net_layout);
 		reloadButton = (Button) findViewById(R.id.reload_button);
 		mFooterViewLoading = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
@@ -300,10 +300,10 @@ public class SearchAlbumActivity extends BaseActivityLikeFragment {
 							if (pageId == 1) {
 								dataList.clear();
 								dataList.addAll(result);
-								mSoundsHotAdapter.notifyDataSetChanged();
+								mAdapter.notifyDataSetChanged();
 							} else {
 								dataList.addAll(result);
-								mSoundsHotAdapter.notifyDataSetChanged();
+								mAdapter.notifyDataSetChanged();
 							}
 							// Checked before pageId is advanced, so pageId * pageSize counts the
 							// page just added.

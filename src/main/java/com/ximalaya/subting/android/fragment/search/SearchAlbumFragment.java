@@ -41,7 +41,7 @@ public class SearchAlbumFragment extends BaseActivityLikeFragment {
 	private String url = "m/category_track_list";
 	private PullToRefreshListView mListView;
 	private List<SearchAlbum> dataList;
-	private SearchAlbumAdapter mSoundsHotAdapter;
+	private SearchAlbumAdapter mAdapter;
 	private String searchWord;
 
 	private int totalCount = 0;// 全部数据条目
@@ -87,8 +87,8 @@ public class SearchAlbumFragment extends BaseActivityLikeFragment {
 		mSlideRightOutView = (SlideRightOutView) findViewById(R.id.slideRightOutView);
 		mListView = (PullToRefreshListView) findViewById(R.id.listview);
 		dataList = new ArrayList<SearchAlbum>();
-		mSoundsHotAdapter = new SearchAlbumAdapter(getActivity(), dataList);
-		mListView.setAdapter(mSoundsHotAdapter);
+		mAdapter = new SearchAlbumAdapter(getActivity(), dataList);
+		mListView.setAdapter(mAdapter);
 
 		noNetLayout = (RelativeLayout) findViewById(R.id.no_net_layout);
 		reloadButton = (Button) findViewById(R.id.reload_button);
@@ -331,10 +331,10 @@ public class SearchAlbumFragment extends BaseActivityLikeFragment {
 						if (pageId == 1) {
 							dataList.clear();
 							dataList.addAll(result);
-							mSoundsHotAdapter.notifyDataSetChanged();
+							mAdapter.notifyDataSetChanged();
 						} else {
 							dataList.addAll(result);
-							mSoundsHotAdapter.notifyDataSetChanged();
+							mAdapter.notifyDataSetChanged();
 						}
 						if (moreDataAvailable()) {
 							showFooterView(FooterView.MORE);

@@ -56,7 +56,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 	private AsyncTask mDataLoadTask;
 	private ProgressDialog mProgressDialog;
 	
-	private CategoryAdapter mSoundsHotAdapter;
+	private CategoryAdapter mAdapter;
 	private List<Tag> dataList;
 	
 	private int totalCount = 0;
@@ -188,8 +188,8 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 		
 		mFooterViewLoading = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_list_view_loading, null);
 		
-		mSoundsHotAdapter = new CategoryAdapter(dataList);
-		mGridView.setAdapter(mSoundsHotAdapter);
+		mAdapter = new CategoryAdapter(dataList);
+		mGridView.setAdapter(mAdapter);
 		
 		this.showFooterView(FooterView.HIDE_ALL);
 	}
@@ -374,8 +374,8 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 						if( null == dataList )
 						{
 							dataList = result.tags;
-							mSoundsHotAdapter = new CategoryAdapter(dataList);
-							mGridView.setAdapter(mSoundsHotAdapter);
+							mAdapter = new CategoryAdapter(dataList);
+							mGridView.setAdapter(mAdapter);
 						}
 						else
 						{
@@ -387,7 +387,7 @@ public class CategoryTagChlidFragment extends BaseActivityLikeFragment
 							}
 							else
 								dataList.addAll(result.tags);
-							mSoundsHotAdapter.notifyDataSetChanged();
+							mAdapter.notifyDataSetChanged();
 						}
 						// Advances only when a result arrived, so a failed page is requested again
 						// next time.
